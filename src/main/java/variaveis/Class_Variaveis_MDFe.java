@@ -25,6 +25,8 @@ public class Class_Variaveis_MDFe {
     public static Integer FB_PORTA;
     public static String FB_RELATORIOS;
     public static String CAMINHO_SERVIDOR;
+    // Base address of the SEFAZ MDF-e services; null uses the SVRS address of the environment.
+    public static String SEFAZ_URL;
     
     public static JButton btn_cadastro_cliente_cte;
     public static JButton btn_cadastro_fornecedor_cte;
