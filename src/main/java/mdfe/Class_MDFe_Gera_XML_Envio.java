@@ -457,11 +457,13 @@ public class Class_MDFe_Gera_XML_Envio {
 
             veic.setRENAVAM(Interface_MDFe.txt_rodoviario_veic_renavam.getText().trim());
             veic.setPlaca(Interface_MDFe.txt_rodoviario_veic_placa.getText().trim());
-            veic.setTara(Interface_MDFe.txt_rodoviario_veic_tara_kg.getText().replaceAll("[^0-9]", ""));
+            // Whole kilograms: the decimals of the three-decimal field are dropped before the
+            // separators, so "8.500,000" gives "8500".
+            veic.setTara(Interface_MDFe.txt_rodoviario_veic_tara_kg.getText().replaceAll(",.*|[^0-9]", ""));
 
             // parseDouble throws on an empty field, which aborts the rest of the modal block.
             if (Double.parseDouble(Interface_MDFe.txt_rodoviario_veic_capacidade_kg.getText().replace(".", "").replace(",", ".")) > 0) {
-                veic.setCapKG(Interface_MDFe.txt_rodoviario_veic_capacidade_kg.getText().replaceAll("[^0-9]", ""));
+                veic.setCapKG(Interface_MDFe.txt_rodoviario_veic_capacidade_kg.getText().replaceAll(",.*|[^0-9]", ""));
             }
             
             if (!Interface_MDFe.txt_rodoviario_veic_capacidade_m3.getText().replaceAll("[^0-9]", "").isEmpty()) {

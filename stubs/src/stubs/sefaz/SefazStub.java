@@ -122,7 +122,15 @@ public class SefazStub {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
             Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()));
-            Element dados = (Element) doc.getElementsByTagNameNS("*", "mdfeDadosMsg").item(0);
+            // The payload is checked as a document of its own, without the envelope's namespaces.
+            Document payload = dbf.newDocumentBuilder().newDocument();
+            NodeList filhos = doc.getElementsByTagNameNS("*", "mdfeDadosMsg").item(0).getChildNodes();
+            for (int i = 0; i < filhos.getLength() && payload.getDocumentElement() == null; i++) {
+                if (filhos.item(i) instanceof Element) {
+                    payload.appendChild(payload.importNode(filhos.item(i), true));
+                }
+            }
+            Element dados = payload.getDocumentElement();
             String retorno = switch (servico) {
                 case "MDFeRecepcao" -> Lote(dados);
                 case "MDFeRetRecepcao" -> Recibo(Texto(dados, "nRec"));

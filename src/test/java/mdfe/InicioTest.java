@@ -1,0 +1,23 @@
+package mdfe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class InicioTest {
+
+    @Test
+    void janelaAbreComNovoMDFeDoEmitenteEChaveValida() throws Exception {
+        Janela.Abrir();
+        Interface_MDFe.btn_novo_mdfe.doClick();
+
+        assertEquals("12345678000195", Interface_MDFe.txt_emissor_cnpj.getText());
+        assertTrue(String.valueOf(Interface_MDFe.txt_emissor_cidade.getSelectedItem()).startsWith("Campinas"));
+        String chave = Interface_MDFe.txt_mdfe_chave_acesso.getText();
+        assertTrue(chave.matches("35\\d{4}1234567800019558001\\d{19}"), chave);
+        assertEquals(Janela.Consulta("select NUMERO_SEQ_MDFE from SEQUENCIA_MDFE"), Interface_MDFe.txt_mdfe_numero.getText());
+        assertEquals(String.valueOf(Class_MDFe_Gera_Chave_Acesso.modulo11(chave.substring(0, 43))), chave.substring(43));
+        assertEquals(chave.substring(43), Interface_MDFe.txt_mdfe_digito_verificador.getText());
+    }
+}
