@@ -49,12 +49,15 @@ public class Class_MDFe_Gera_DAMDFE {
                 pagina = cs;
                 cs.drawImage(PDImageXObject.createFromFile("qrcode.png", doc), 440, y - 110, 110, 110);
 
-                Texto(Standard14Fonts.FontName.HELVETICA_BOLD, 14, "DAMDFE - Documento Auxiliar do Manifesto Eletrônico de Documentos Fiscais");
+                Texto(Standard14Fonts.FontName.HELVETICA_BOLD, 12, "DAMDFE - Documento Auxiliar do Manifesto Eletrônico de Documentos Fiscais");
                 Texto(Standard14Fonts.FontName.HELVETICA, 10, "Chave de acesso: " + chave);
                 Texto(Standard14Fonts.FontName.HELVETICA, 10, "Modelo: " + Interface_MDFe.txt_mdfe_modelo.getText() + "   Série: " + Interface_MDFe.txt_mdfe_serie.getText()
                         + "   Número: " + Interface_MDFe.txt_mdfe_numero.getText() + "   Emissão: "
                         + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Interface_MDFe.txt_mdfe_data_emissao.getDate()));
-                Texto(Standard14Fonts.FontName.HELVETICA, 10, "Protocolo de autorização: " + Protocolo());
+                String protocolo = Protocolo();
+                if (!protocolo.isEmpty()) {
+                    Texto(Standard14Fonts.FontName.HELVETICA, 10, "Protocolo de autorização: " + protocolo);
+                }
                 y -= 30;
 
                 Texto(Standard14Fonts.FontName.HELVETICA_BOLD, 11, "Emitente");
