@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -20,6 +21,7 @@ class JanelaTest {
         Janela.Abrir();
     }
 
+    /** The table's rows, sorted: the save reads them in the sorter's order. */
     private static List<String> Linhas(JTable tabela) {
         List<String> linhas = new ArrayList<>();
         for (int i = 0; i < tabela.getModel().getRowCount(); i++) {
@@ -29,6 +31,7 @@ class JanelaTest {
             }
             linhas.add(linha.toString());
         }
+        Collections.sort(linhas);
         return linhas;
     }
 
@@ -65,7 +68,7 @@ class JanelaTest {
             Interface_MDFe.Table_Municipio_Descarregamento, Interface_MDFe.Table_Autorizados_XML, Interface_MDFe.Table_Condutores}) {
             assertEquals(listas.get(i++), Linhas(t));
         }
-        assertEquals("Campinas|", Linhas(Interface_MDFe.Table_Municipio_Carregamento).get(0).split("\\|", 3)[1] + "|");
+        assertEquals("SP|Campinas|3509502|3509502|", Linhas(Interface_MDFe.Table_Municipio_Carregamento).get(0));
         assertTrue(Dialogos.MENSAGENS.stream().noneMatch(m -> m.contains("Exception")), Dialogos.MENSAGENS.toString());
     }
 
