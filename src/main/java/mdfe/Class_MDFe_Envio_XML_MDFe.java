@@ -51,6 +51,7 @@ public class Class_MDFe_Envio_XML_MDFe {
     protected static String RECIBO = null;
     protected static String MOTIVO = null;
     protected static String STATUS = null;
+    protected static String XML_ENVIADO = null;
     
 
     protected static void Envio_XML(String xml) {
@@ -60,6 +61,7 @@ public class Class_MDFe_Envio_XML_MDFe {
             RECIBO = null;
             MOTIVO = null;
             STATUS = null;
+            XML_ENVIADO = null;
 
             Class_Web_Services_MDFe.Sefaz();
             Class_Web_Services_MDFe.UF();
@@ -132,6 +134,8 @@ public class Class_MDFe_Envio_XML_MDFe {
                     }
                 }
             }
+
+            XML_ENVIADO = ome.toString();
 
             MDFeRecepcaoStub.MdfeDadosMsg dadosMsg = new MDFeRecepcaoStub.MdfeDadosMsg();
             dadosMsg.setExtraElement(ome);

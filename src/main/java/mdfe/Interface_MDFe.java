@@ -213,6 +213,7 @@ public class Interface_MDFe extends JFrame {
 
         Eventos();
         Class_MDFe_Limpar_Dados.Limpar_Dados();
+        Class_MDFe_Desabilita_Validacao.Desabilitar();
 
         setSize(900, 720);
         setLocationRelativeTo(null);
@@ -306,6 +307,7 @@ public class Interface_MDFe extends JFrame {
 
         btn_novo_mdfe.addActionListener(e -> {
             Class_MDFe_Limpar_Dados.Limpar_Dados();
+            Class_MDFe_Desabilita_Validacao.Desabilitar();
             ID_MDFE = 0;
         });
         btn_abrir_mdfe.addActionListener(e -> {
@@ -367,7 +369,7 @@ public class Interface_MDFe extends JFrame {
         }
 
         Gravar_Situacao("AUTORIZADO", Class_MDFe_Consultar_XML.PROTOCOLO);
-        Gravar_Proc(xml, Class_MDFe_Consultar_XML.XML_RETORNO);
+        Gravar_Proc(Class_MDFe_Envio_XML_MDFe.XML_ENVIADO, Class_MDFe_Consultar_XML.XML_RETORNO);
         Class_MDFe_Atualiza_Numero_Sequencia_MDFe.Atualiza_Sequencia_MDFe(Integer.parseInt(txt_mdfe_numero.getText().trim()) + 1);
         JOptionPane.showMessageDialog(null, Class_MDFe_Consultar_XML.STATUS + " - " + Class_MDFe_Consultar_XML.MOTIVO
                 + "\nProtocolo: " + Class_MDFe_Consultar_XML.PROTOCOLO);
@@ -415,7 +417,7 @@ public class Interface_MDFe extends JFrame {
     }
 
     /**
-     * Writes the signed MDFe and the protMDFe of the answer as mdfeProc to
+     * Writes the MDFe as it was sent (with infMDFeSupl) and the protMDFe of the answer as mdfeProc to
      * CAMINHO_SERVIDOR/xmls mdfe/KEY-procMDFe.xml.
      */
     private static void Gravar_Proc(String xml, String retorno) {

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +46,8 @@ class EnvioTest {
         String proc = Files.readString(Proc().toPath());
         assertTrue(proc.contains("<mdfeProc") && proc.contains("Signature") && proc.contains("<nProt>" + protocolo + "</nProt>")
                 && proc.contains("<tara>8500</tara>"), proc);
+        assertEquals("https://dfe-portal.svrs.rs.gov.br/mdfe/QRCode?chMDFe=" + Interface_MDFe.txt_mdfe_chave_acesso.getText() + "&tpAmb=2",
+                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(Proc()).getElementsByTagName("qrCodMDFe").item(0).getTextContent());
         assertEquals(String.valueOf(numero + 1), Janela.Consulta("select NUMERO_SEQ_MDFE from SEQUENCIA_MDFE"));
 
         Dialogos.MENSAGENS.clear();

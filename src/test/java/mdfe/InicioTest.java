@@ -1,7 +1,12 @@
 package mdfe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,7 +15,17 @@ class InicioTest {
     @Test
     void janelaAbreComNovoMDFeDoEmitenteEChaveValida() throws Exception {
         Janela.Abrir();
+        // A window of its own, as the start opens it, whatever the tests before left on screen.
+        Window anterior = SwingUtilities.getWindowAncestor(Interface_MDFe.btn_novo_mdfe);
+        SwingUtilities.invokeAndWait(() -> new Interface_MDFe().setVisible(true));
+        anterior.dispose();
+        assertFalse(Interface_MDFe.btn_enviar_cte.isEnabled() || Interface_MDFe.btn_visualizar_dacte.isEnabled());
+
+        // As a save leaves them; the lists are empty, so clearing them fires no table event.
+        Interface_MDFe.btn_enviar_cte.setEnabled(true);
+        Interface_MDFe.btn_visualizar_dacte.setEnabled(true);
         Interface_MDFe.btn_novo_mdfe.doClick();
+        assertFalse(Interface_MDFe.btn_enviar_cte.isEnabled() || Interface_MDFe.btn_visualizar_dacte.isEnabled());
 
         assertEquals("12345678000195", Interface_MDFe.txt_emissor_cnpj.getText());
         assertTrue(String.valueOf(Interface_MDFe.txt_emissor_cidade.getSelectedItem()).startsWith("Campinas"));
