@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -31,10 +32,10 @@ public final class Class_MDFe_Gera_Chave_Acesso {
         // issue date.
         String data = sd.format(c.getTime());
 
-        String cnpj = Get_Data("EMPRESA_CNPJ", "INF_EMPRESA").replaceAll("[^0-9]", "");
-        String cUF = Get_Data("CIDADE_UF", "INF_EMPRESA inner join CIDADES on EMPRESA_CIDADE = CIDADES.CIDADE_ID").trim();
-
         try {
+
+            String cnpj = Get_Data("EMPRESA_CNPJ", "INF_EMPRESA").replaceAll("[^0-9]", "");
+            String cUF = Get_Data("CIDADE_UF", "INF_EMPRESA inner join CIDADES on EMPRESA_CIDADE = CIDADES.CIDADE_ID").trim();
 
             String dataAAMM = data;
             String cnpjCpf = cnpj;
@@ -51,9 +52,8 @@ public final class Class_MDFe_Gera_Chave_Acesso {
 
             StringBuilder chave = new StringBuilder();
 
-            // If the UF is not in the table, Codigo_UF returns null, and the key then starts with
-            // "nu" instead of digits.
-            chave.append(lpadTo(String.valueOf(Codigo_UF(cUF)), 2, '0')); // 01-02 cUF
+            // The UF is read in capitals; one not in the table (or empty) stops the key here, unpublished.
+            chave.append(lpadTo(String.valueOf(Objects.requireNonNull(Codigo_UF(cUF.toUpperCase()), "UF do emitente inválida: " + cUF)), 2, '0')); // 01-02 cUF
             chave.append(lpadTo(dataAAMM, 4, '0')); // 03-06 AAMM
             chave.append(lpadTo(cnpjCpf, 14, '0')); // 07-20 CNPJ
             chave.append(lpadTo(mod, 2, '0')); // 21-22 modelo
@@ -73,6 +73,8 @@ public final class Class_MDFe_Gera_Chave_Acesso {
             MDFe_Numero = nNF;
 
         } catch (Exception e) {
+            // No key from a failed run: the fields are cleared rather than left with the last key.
+            MDFe_Chave_Acesso = MDFe_cNF = MDFe_Modelo = MDFe_Serie = MDFe_Numero = null;
             javax.swing.JOptionPane.showMessageDialog(null, e.toString());
         }
     }
@@ -208,8 +210,9 @@ public final class Class_MDFe_Gera_Chave_Acesso {
     }
 
     /**
-     * Returns the first column of the first row, or an empty string when there are no rows or an
-     * error occurs. The SQL is built by concatenating the column and table arguments.
+     * Returns the first column of the first row, or an empty string when there are no rows; an
+     * error is thrown on, so no key is built from missing data. The SQL is built by concatenating
+     * the column and table arguments.
      */
     private static String Get_Data(String colun, String table) {
 
@@ -225,7 +228,7 @@ public final class Class_MDFe_Gera_Chave_Acesso {
 
             }
         } catch (Exception ex) {
-            javax.swing.JOptionPane.showMessageDialog(null, ex.toString());
+            throw new IllegalStateException(ex);
         }
 
         return info;

@@ -63,7 +63,8 @@ public class Class_MDFe_Gera_XML_Cancelamento {
                     .append(Get_Info("MDFE_STATUS_PROT_AUT", "MDFE_STATUS", cte_id))
                     .append("</nProt>")
                     .append("<xJust>")
-                    .append(removeAccents(motivo))
+                    // The justification is typed by the user, so &, < and > are written as entities.
+                    .append(removeAccents(motivo).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                     .append("</xJust>")
                     .append("</evCancMDFe>")
                     .append("</detEvento>")
@@ -93,8 +94,8 @@ public class Class_MDFe_Gera_XML_Cancelamento {
     }
 
     /**
-     * Reads one column from the first matching row. Returns "" when no row matches or on error,
-     * and null when the column is null.
+     * Reads one column from the first matching row. Returns "" when no row matches and null when
+     * the column is null; an error is thrown on, so GeraXML shows it and returns null.
      */
     private static String Get_Info(String colun, String table, String cte_id) {
         String info = "";
@@ -117,7 +118,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
             }
 
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, e.toString());
+            throw new IllegalStateException(e);
         }
         return info;
     }

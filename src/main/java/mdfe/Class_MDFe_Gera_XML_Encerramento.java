@@ -88,8 +88,9 @@ public class Class_MDFe_Gera_XML_Encerramento {
     }
 
     /**
-     * Same lookup as in the cancellation class. Returns "" if no row matches or on error, null for
-     * a null column. MDFE_DADOS uses MDFE_DADOS_ID and the other tables use MDFE_ID.
+     * Same lookup as in the cancellation class. Returns "" if no row matches, null for a null
+     * column, and throws on error, so GeraXML shows it and returns null. MDFE_DADOS uses
+     * MDFE_DADOS_ID and the other tables use MDFE_ID.
      */
     private static String Get_Info(String colun, String table, String cte_id) {
         String info = "";
@@ -111,7 +112,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
             }
 
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(null, e.toString());
+            throw new IllegalStateException(e);
         }
         return info;
     }

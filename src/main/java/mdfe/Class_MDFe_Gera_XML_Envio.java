@@ -376,13 +376,13 @@ public class Class_MDFe_Gera_XML_Envio {
 
                 infResp.setRespSeg(String.valueOf(Interface_MDFe.txt_seguro_resp_seguro.getSelectedItem()).substring(0, 1));
 
-                // The raw text length is used, so a masked value such as one with dots would match
-                // neither length and set nothing.
-                if (Interface_MDFe.txt_seguro_cpf.getText().length() == 11) {
-                    infResp.setCPF(Interface_MDFe.txt_seguro_cpf.getText());
+                // The digits alone are used, as the save stores them, so a masked CPF such as
+                // 123.456.789-09 (14 characters with its dots and dash) is still a CPF.
+                if (Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", "").length() == 11) {
+                    infResp.setCPF(Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", ""));
                     
-                } else if (Interface_MDFe.txt_seguro_cpf.getText().length() == 14) {
-                    infResp.setCNPJ(Interface_MDFe.txt_seguro_cpf.getText());
+                } else if (Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", "").length() == 14) {
+                    infResp.setCNPJ(Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", ""));
                 }
 
                 seg.setInfResp(infResp);

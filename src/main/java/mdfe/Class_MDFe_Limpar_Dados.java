@@ -82,9 +82,9 @@ public class Class_MDFe_Limpar_Dados {
         
         Interface_MDFe.txt_mdfe_chave_acesso.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Chave_Acesso);
         Interface_MDFe.txt_mdfe_codigo_numerico.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_cNF);
-        // The check digit is the last character of the key, index 43 of 44. This throws if the
-        // generated key is shorter than 44 characters.
-        Interface_MDFe.txt_mdfe_digito_verificador.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Chave_Acesso.substring(43, 44));
+        // The check digit is the last character of the key, index 43 of 44. With no key (the
+        // generator failed and said why) the fields above and below are left empty.
+        Interface_MDFe.txt_mdfe_digito_verificador.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Chave_Acesso == null ? "" : Class_MDFe_Gera_Chave_Acesso.MDFe_Chave_Acesso.substring(43, 44));
         Interface_MDFe.txt_mdfe_modelo.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Modelo);
         Interface_MDFe.txt_mdfe_serie.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Serie);
         Interface_MDFe.txt_mdfe_numero.setText(Class_MDFe_Gera_Chave_Acesso.MDFe_Numero);

@@ -23,16 +23,17 @@ public class Class_MDFe_Salva_Dados_MDFe {
     /**
      * Saves the MDF-e in a fixed order. It first checks that the number is free, then removes any
      * earlier rows with the same number, then inserts MDFE_DADOS, and finally inserts each child
-     * table keyed by the new id. It returns the generated id, or 0 when the number check or the
-     * removal fails, when no id comes back, or when an exception is caught before the id is read.
+     * table keyed by the new id. All of it is one transaction, committed only when every table is
+     * written; on any other way out, closing the connection rolls it back, so the earlier rows
+     * stay. It returns the generated id once committed, and 0 otherwise.
      */
     protected static Integer Salvar_Informacoes(){
         
         Integer id = 0;
 
-        try{
+        try (Connection conexao = conn = Class_Conexao.GetConnection()){
 
-            conn = Class_Conexao.GetConnection();
+            conn.setAutoCommit(false);
 
             if (Verifica_Numero_MDFe() == true){
 
@@ -90,12 +91,15 @@ public class Class_MDFe_Salva_Dados_MDFe {
                     if (id > 0){
                         
                         // The && chain stops at the first helper that returns false, so the later
-                        // child tables are not written for this id. The connection is closed here
-                        // only when every helper succeeds.
+                        // child tables are not written for this id. Only when every helper
+                        // succeeds is the save committed; otherwise nothing of it is kept.
                         if (Save_Status(id) == true && Save_Emissor(id) == true && Save_UF_Carregamento(id) == true && Save_Percurso(id) == true &&
                             Save_UF_Descarregamento(id) == true && Save_Autorizados_XML(id) == true && Save_Seguro(id) == true && Save_Rodoviario(id) == true && 
                                 Save_ProdutoPred(id) == true && Save_Condutores(id) == true){
+                            conn.commit();
                             conn.close();
+                        } else {
+                            id = 0;
                         }
 
                     } else {
@@ -113,9 +117,9 @@ public class Class_MDFe_Salva_Dados_MDFe {
             }
 
         } catch (SQLException | NumberFormatException | ParseException e) {
-            // The error is only shown to the user. The method still returns the current id, which
-            // is 0 if the failure came before the insert.
+            // The error is shown to the user; what was written is rolled back, so no id is returned.
             JOptionPane.showMessageDialog(null, e.toString());
+            id = 0;
         }
         
         return id;

@@ -20,7 +20,8 @@ class EventoTest {
     @Test
     void cancelarMDFeAutorizado() throws Exception {
         EnvioTest.Autorizar();
-        Dialogos.RESPOSTAS.add("Carga desistida pelo cliente");
+        // &, < and > typed in the justification go into the event XML as text.
+        Dialogos.RESPOSTAS.add("Carga desistida & devolvida <cliente>");
         Interface_MDFe.btn_cancelar_mdfe.doClick();
         assertEquals("135 - Evento registrado e vinculado a MDF-e", Dialogos.Ultima());
         assertEquals("CANCELADO", Situacao());

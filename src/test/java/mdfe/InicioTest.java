@@ -10,6 +10,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import variaveis.Class_Variaveis_MDFe;
+
 class InicioTest {
 
     @Test
@@ -34,5 +36,15 @@ class InicioTest {
         assertEquals(Janela.Consulta("select NUMERO_SEQ_MDFE from SEQUENCIA_MDFE"), Interface_MDFe.txt_mdfe_numero.getText());
         assertEquals(String.valueOf(Class_MDFe_Gera_Chave_Acesso.modulo11(chave.substring(0, 43))), chave.substring(43));
         assertEquals(chave.substring(43), Interface_MDFe.txt_mdfe_digito_verificador.getText());
+
+        // With the database out of reach no key is made, neither from empty data nor the last one.
+        String banco = Class_Variaveis_MDFe.FB_LOCAL;
+        Class_Variaveis_MDFe.FB_LOCAL = banco + ".ausente";
+        try {
+            Interface_MDFe.btn_novo_mdfe.doClick();
+        } finally {
+            Class_Variaveis_MDFe.FB_LOCAL = banco;
+        }
+        assertEquals("", Interface_MDFe.txt_mdfe_chave_acesso.getText() + Interface_MDFe.txt_mdfe_digito_verificador.getText());
     }
 }

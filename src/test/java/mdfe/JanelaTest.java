@@ -164,5 +164,14 @@ class JanelaTest {
         assertEquals("0", Janela.Consulta("select count(*) from MDFE_PERCURSO where MDFE_ID=?", primeiro));
         assertEquals("3", Janela.Consulta("select count(*) from MDFE_PERCURSO where MDFE_ID=?", segundo));
         assertNull(Janela.Consulta("select MDFE_STATUS_SITUACAO from MDFE_STATUS where MDFE_ID=?", segundo));
+
+        // A save that fails half way (a value the vehicle insert can't read) keeps the one before.
+        Interface_MDFe.txt_rodoviario_veic_capacidade_m3.setText("60,5");
+        Interface_MDFe.btn_validar_xml.doClick();
+        assertTrue(Dialogos.Ultima().contains("NumberFormatException"), Dialogos.Ultima());
+        assertEquals(segundo, Interface_MDFe.ID_MDFE);
+        assertEquals("1", Janela.Consulta("select count(*) from MDFE_DADOS where MDFE_DADOS_NUMERO=?", numero));
+        assertEquals("3", Janela.Consulta("select count(*) from MDFE_PERCURSO where MDFE_ID=?", segundo));
+        assertEquals("1", Janela.Consulta("select count(*) from MDFE_RODOVIARIO where MDFE_ID=?", segundo));
     }
 }
