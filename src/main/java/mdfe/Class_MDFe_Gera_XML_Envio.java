@@ -378,11 +378,12 @@ public class Class_MDFe_Gera_XML_Envio {
 
                 // The digits alone are used, as the save stores them, so a masked CPF such as
                 // 123.456.789-09 (14 characters with its dots and dash) is still a CPF.
-                if (Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", "").length() == 11) {
-                    infResp.setCPF(Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", ""));
+                String cpfCnpj = Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", "");
+                if (cpfCnpj.length() == 11) {
+                    infResp.setCPF(cpfCnpj);
                     
-                } else if (Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", "").length() == 14) {
-                    infResp.setCNPJ(Interface_MDFe.txt_seguro_cpf.getText().replaceAll("[^0-9]", ""));
+                } else if (cpfCnpj.length() == 14) {
+                    infResp.setCNPJ(cpfCnpj);
                 }
 
                 seg.setInfResp(infResp);
