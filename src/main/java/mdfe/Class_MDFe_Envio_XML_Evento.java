@@ -83,9 +83,8 @@ public class Class_MDFe_Envio_XML_Evento {
             Protocol protocol = new Protocol("https", socketFactoryDinamico, 443);
             Protocol.registerProtocol("https", protocol);
 
-            String xmlEnvNFe = xml;
-            org.apache.axiom.om.OMElement ome = AXIOMUtil.stringToOM(xmlEnvNFe);
-            java.util.Iterator<?> children = ome.getChildrenWithLocalName("MDFe");
+            OMElement ome = AXIOMUtil.stringToOM(xml);
+            Iterator<?> children = ome.getChildrenWithLocalName("MDFe");
 
             // Each MDFe child gets an explicit xmlns attribute in the portal fiscal namespace
             // before the payload is wrapped for sending.
@@ -159,7 +158,7 @@ public class Class_MDFe_Envio_XML_Evento {
         } catch (KeyStoreException | NoSuchProviderException | IOException | NoSuchAlgorithmException | CertificateException | UnrecoverableKeyException | XMLStreamException | ParserConfigurationException | SAXException | DOMException e) {
             // Errors are only shown in a dialog and not rethrown, so the caller has to check
             // STATUS for null to detect failure.
-            javax.swing.JOptionPane.showMessageDialog(null, e.toString());
+            JOptionPane.showMessageDialog(null, e.toString());
         }
     }
 }

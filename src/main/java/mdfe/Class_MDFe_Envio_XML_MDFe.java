@@ -102,15 +102,14 @@ public class Class_MDFe_Envio_XML_MDFe {
             // to a second parent.
             OMText omt    = f.createOMText(QR_CODE, XMLStreamConstants.CDATA);
             
-            String xmlEnvNFe = xml;
-            org.apache.axiom.om.OMElement ome = AXIOMUtil.stringToOM(xmlEnvNFe);
+            OMElement ome = AXIOMUtil.stringToOM(xml);
 
-            java.util.Iterator<?> children = ome.getChildrenWithLocalName("MDFe");
+            Iterator<?> children = ome.getChildrenWithLocalName("MDFe");
             while (children.hasNext()) {
 
                 OMElement omElement = (OMElement) children.next();
                 
-                java.util.Iterator<?> itInfSupl = omElement.getChildrenWithLocalName("infMDFeSupl");
+                Iterator<?> itInfSupl = omElement.getChildrenWithLocalName("infMDFeSupl");
                 
                 // The null check runs after the element has already been dereferenced above, so it
                 // never guards anything.
@@ -123,7 +122,7 @@ public class Class_MDFe_Envio_XML_MDFe {
                     Object elementInfSupl = itInfSupl.next();
                     if (elementInfSupl instanceof OMElement) {
                         OMElement omElementInfSupl = (OMElement) elementInfSupl;
-                        java.util.Iterator<?> itqrCode = omElementInfSupl.getChildrenWithLocalName("qrCodMDFe");
+                        Iterator<?> itqrCode = omElementInfSupl.getChildrenWithLocalName("qrCodMDFe");
                         while (itqrCode.hasNext()) {
                             Object elementQrCode = itqrCode.next();
                             if (elementQrCode instanceof OMElement) {
@@ -184,7 +183,7 @@ public class Class_MDFe_Envio_XML_MDFe {
 
         } catch (KeyStoreException | NoSuchProviderException | IOException | NoSuchAlgorithmException | CertificateException | UnrecoverableKeyException | XMLStreamException | ParserConfigurationException | SAXException | DOMException e) {
             // Failures only show a dialog; callers see RECIBO as null.
-            javax.swing.JOptionPane.showMessageDialog(null, e.toString());
+            JOptionPane.showMessageDialog(null, e.toString());
         }
     }
     
@@ -210,7 +209,7 @@ public class Class_MDFe_Envio_XML_MDFe {
 
             }   
         } catch (Exception e) {
-            javax.swing.JOptionPane.showMessageDialog(null, e.toString());
+            JOptionPane.showMessageDialog(null, e.toString());
         }
         
         return info;

@@ -75,7 +75,7 @@ public final class Class_MDFe_Gera_Chave_Acesso {
         } catch (Exception e) {
             // No key from a failed run: the fields are cleared rather than left with the last key.
             MDFe_Chave_Acesso = MDFe_cNF = MDFe_Modelo = MDFe_Serie = MDFe_Numero = null;
-            javax.swing.JOptionPane.showMessageDialog(null, e.toString());
+            JOptionPane.showMessageDialog(null, e.toString());
         }
     }
 
