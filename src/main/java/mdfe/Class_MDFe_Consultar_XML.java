@@ -34,7 +34,6 @@ import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -148,8 +147,7 @@ public class Class_MDFe_Consultar_XML {
 
                 for(int i = 0; i < nodeListStatus.getLength(); i++) {
 
-                    Element element = (Element)nodeListStatus.item(i);
-                    STATUS = element.getTextContent();
+                    STATUS = nodeListStatus.item(i).getTextContent();
 
                 }
 
@@ -159,8 +157,7 @@ public class Class_MDFe_Consultar_XML {
 
                 for(int i = 0; i < nodeListProtocolo.getLength(); i++) {
 
-                    Element element = (Element)nodeListProtocolo.item(i);
-                    PROTOCOLO = element.getTextContent();
+                    PROTOCOLO = nodeListProtocolo.item(i).getTextContent();
 
                 }
 
@@ -170,8 +167,7 @@ public class Class_MDFe_Consultar_XML {
 
                 for(int i = 0; i < nodeListMotivo.getLength(); i++) {
 
-                    Element element = (Element)nodeListMotivo.item(i);
-                    MOTIVO = element.getTextContent();
+                    MOTIVO = nodeListMotivo.item(i).getTextContent();
 
                 }
 
@@ -181,8 +177,7 @@ public class Class_MDFe_Consultar_XML {
 
                 for(int i = 0; i < nodeListDh.getLength(); i++) {
 
-                    Element element = (Element)nodeListDh.item(i);
-                    DH_RECEBIMENTO = element.getTextContent();
+                    DH_RECEBIMENTO = nodeListDh.item(i).getTextContent();
 
                 }
 

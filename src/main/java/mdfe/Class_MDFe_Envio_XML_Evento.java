@@ -28,7 +28,6 @@ import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -129,29 +128,25 @@ public class Class_MDFe_Envio_XML_Evento {
             // stays null.
             if (nodeListProtocolo.getLength() > 0) {
                 for (int i = 0; i < nodeListProtocolo.getLength(); i++) {
-                    Element element = (Element) nodeListProtocolo.item(i);
-                    PROTOCOLO = element.getTextContent();
+                    PROTOCOLO = nodeListProtocolo.item(i).getTextContent();
                 }
             }
 
             if (nodeListMotivo.getLength() > 0) {
                 for (int i = 0; i < nodeListMotivo.getLength(); i++) {
-                    Element element = (Element) nodeListMotivo.item(i);
-                    MOTIVO = element.getTextContent();
+                    MOTIVO = nodeListMotivo.item(i).getTextContent();
                 }
             }
 
             if (nodeListStatus.getLength() > 0) {
                 for (int i = 0; i < nodeListStatus.getLength(); i++) {
-                    Element element = (Element) nodeListStatus.item(i);
-                    STATUS = element.getTextContent();
+                    STATUS = nodeListStatus.item(i).getTextContent();
                 }
             }
             
             if (nodeListChave.getLength() > 0) {
                 for (int i = 0; i < nodeListChave.getLength(); i++) {
-                    Element element = (Element) nodeListChave.item(i);
-                    CHAVE = element.getTextContent();
+                    CHAVE = nodeListChave.item(i).getTextContent();
                 }
             }
 

@@ -37,7 +37,6 @@ import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -162,22 +161,19 @@ public class Class_MDFe_Envio_XML_MDFe {
 
             if (nodeListNumero.getLength() > 0) {
                 for (int i = 0; i < nodeListNumero.getLength(); i++) {
-                    Element element = (Element) nodeListNumero.item(i);
-                    RECIBO = element.getTextContent();
+                    RECIBO = nodeListNumero.item(i).getTextContent();
                 }
             }
 
             if (nodeListMotivo.getLength() > 0) {
                 for (int i = 0; i < nodeListMotivo.getLength(); i++) {
-                    Element element = (Element) nodeListMotivo.item(i);
-                    MOTIVO = element.getTextContent();
+                    MOTIVO = nodeListMotivo.item(i).getTextContent();
                 }
             }
 
             if (nodeListStatus.getLength() > 0) {
                 for (int i = 0; i < nodeListStatus.getLength(); i++) {
-                    Element element = (Element) nodeListStatus.item(i);
-                    STATUS = element.getTextContent();
+                    STATUS = nodeListStatus.item(i).getTextContent();
                 }
             }
 
