@@ -37,8 +37,6 @@ public final class Class_MDFe_Gera_Chave_Acesso {
             String cnpj = Get_Data("EMPRESA_CNPJ", "INF_EMPRESA").replaceAll("[^0-9]", "");
             String cUF = Get_Data("CIDADE_UF", "INF_EMPRESA inner join CIDADES on EMPRESA_CIDADE = CIDADES.CIDADE_ID").trim();
 
-            String dataAAMM = data;
-            String cnpjCpf = cnpj;
             String mod = "58";
             String serie = "1";
             String tpEmis = "1";
@@ -46,16 +44,14 @@ public final class Class_MDFe_Gera_Chave_Acesso {
             // The random cNF is formed by dropping the decimal point from the double's text and
             // keeping the first 8 characters. Values that begin "0." keep the leading zero, and
             // values in scientific notation would carry an "E".
-            double Cnf = Math.random() * 99999999;  
-            String converte = String.valueOf(Cnf).replace(".", "").substring(0, 8);
-            String cNF = converte;
+            String cNF = String.valueOf(Math.random() * 99999999).replace(".", "").substring(0, 8);
 
             StringBuilder chave = new StringBuilder();
 
             // The UF is read in capitals; one not in the table (or empty) stops the key here, unpublished.
             chave.append(lpadTo(String.valueOf(Objects.requireNonNull(Codigo_UF(cUF.toUpperCase()), "UF do emitente inválida: " + cUF)), 2, '0')); // 01-02 cUF
-            chave.append(lpadTo(dataAAMM, 4, '0')); // 03-06 AAMM
-            chave.append(lpadTo(cnpjCpf, 14, '0')); // 07-20 CNPJ
+            chave.append(lpadTo(data, 4, '0')); // 03-06 AAMM
+            chave.append(lpadTo(cnpj, 14, '0')); // 07-20 CNPJ
             chave.append(lpadTo(mod, 2, '0')); // 21-22 modelo
             chave.append(lpadTo(serie, 3, '0')); // 23-25 serie
             chave.append(lpadTo(String.valueOf(nNF), 9, '0')); // 26-34 numero
@@ -63,8 +59,6 @@ public final class Class_MDFe_Gera_Chave_Acesso {
             chave.append(lpadTo(cNF, 8, '0')); // 36-43 código numerico
             // Example: a weighted sum of 123 gives 123 % 11 = 2, so the check digit is 11 - 2 = 9.
             chave.append(modulo11(String.valueOf(chave))); // 44-44 dígito verificador
-
-            chave.insert(0, "");
 
             MDFe_Chave_Acesso = String.valueOf(chave);
             MDFe_cNF = cNF;
@@ -218,7 +212,7 @@ public final class Class_MDFe_Gera_Chave_Acesso {
 
         String info = "";
 
-        try (Connection conn = Class_Conexao.GetConnection(); PreparedStatement Pstmt = conn.prepareStatement("select " + colun + " from " + table + "")) {
+        try (Connection conn = Class_Conexao.GetConnection(); PreparedStatement Pstmt = conn.prepareStatement("select " + colun + " from " + table)) {
 
             try (ResultSet rs = Pstmt.executeQuery()) {
 
