@@ -87,16 +87,16 @@ public class Class_MDFe_Consultar_XML {
             Protocol protocol = new Protocol("https", socketFactoryDinamico, 443);
             Protocol.registerProtocol("https", protocol);
        
-            TConsReciMDFe consSitMDFE = new TConsReciMDFe();
-            consSitMDFE.setNRec(recibo);
-            consSitMDFE.setTpAmb( String.valueOf( Class_MDFe_Ambiente_Envio.Ambiente_Envio() ) );
+            TConsReciMDFe consReciMDFe = new TConsReciMDFe();
+            consReciMDFe.setNRec(recibo);
+            consReciMDFe.setTpAmb( Class_MDFe_Ambiente_Envio.Ambiente_Envio() );
             // The body version must match the header's versaoDados set below.
-            consSitMDFE.setVersao("3.00");
+            consReciMDFe.setVersao("3.00");
         
             JAXBContext context = JAXBContext.newInstance(TConsReciMDFe.class);
             Marshaller marshaller = context.createMarshaller();
         
-            JAXBElement<TConsReciMDFe> elements  = new ObjectFactory().createConsReciMDFe( consSitMDFE );
+            JAXBElement<TConsReciMDFe> elements  = new ObjectFactory().createConsReciMDFe( consReciMDFe );
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.FALSE);
             // Fragment mode drops the XML declaration so the string can become a SOAP body
             // element.
@@ -116,16 +116,16 @@ public class Class_MDFe_Consultar_XML {
             MDFeRetRecepcaoStub.MdfeDadosMsg dadosMsg = new MDFeRetRecepcaoStub.MdfeDadosMsg();
             dadosMsg.setExtraElement(ome);
             
-            MDFeRetRecepcaoStub.MdfeCabecMsg MDFeCabecMsg = new MDFeRetRecepcaoStub.MdfeCabecMsg();
-            MDFeCabecMsg.setCUF( codEstado );
-            MDFeCabecMsg.setVersaoDados( "3.00" );
+            MDFeRetRecepcaoStub.MdfeCabecMsg mdfeCabecMsg = new MDFeRetRecepcaoStub.MdfeCabecMsg();
+            mdfeCabecMsg.setCUF( codEstado );
+            mdfeCabecMsg.setVersaoDados( "3.00" );
             
-            MDFeRetRecepcaoStub.MdfeCabecMsgE MDFeCabecMsgE = new MDFeRetRecepcaoStub.MdfeCabecMsgE();
-            MDFeCabecMsgE.setMdfeCabecMsg(MDFeCabecMsg);
+            MDFeRetRecepcaoStub.MdfeCabecMsgE mdfeCabecMsgE = new MDFeRetRecepcaoStub.MdfeCabecMsgE();
+            mdfeCabecMsgE.setMdfeCabecMsg(mdfeCabecMsg);
             
             MDFeRetRecepcaoStub stub = new MDFeRetRecepcaoStub( url );
             
-            MDFeRetRecepcaoStub.MdfeRetRecepcaoResult result = stub.mdfeRetRecepcao(dadosMsg, MDFeCabecMsgE);
+            MDFeRetRecepcaoStub.MdfeRetRecepcaoResult result = stub.mdfeRetRecepcao(dadosMsg, mdfeCabecMsgE);
             
             
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();

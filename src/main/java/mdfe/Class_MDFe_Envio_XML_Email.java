@@ -22,8 +22,8 @@ public class Class_MDFe_Envio_XML_Email {
             email.setSmtpPort(Class_Variaveis_MDFe.MAIL_PORT);
             // Recipients are separated by ";" and each one is trimmed.
             String[] emails = Interface_MDFe.txt_mdfe_mail.getText().split(";");
-            for (String emails1 : emails) {
-                email.addTo(emails1.trim());
+            for (String destinatario : emails) {
+                email.addTo(destinatario.trim());
             }
             
             email.setFrom(Class_Variaveis_MDFe.MAIL_USER, Interface_MDFe.txt_emissor_razao.getText().trim());

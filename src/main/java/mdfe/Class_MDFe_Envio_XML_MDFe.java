@@ -70,7 +70,7 @@ public class Class_MDFe_Envio_XML_MDFe {
             String arquivoCacertsGeradoTodosOsEstados = "cacerts";
             // The QR code is built from the XML as received, before infMDFeSupl is added, because
             // the access key is read from infMDFe.
-            String QR_CODE = GET_QRCODE(xml);
+            String qrCode = GET_QRCODE(xml);
 
             // Adds an empty infMDFeSupl/qrCodMDFe block after every closing infMDFe tag. The loop
             // below fills qrCodMDFe with the QR code as a real CDATA node, so the text is not
@@ -99,7 +99,7 @@ public class Class_MDFe_Envio_XML_MDFe {
             // A single text node is created and added to each qrCodMDFe found. This is only
             // clear-cut when the batch holds one MDFe, because Axiom moves a node when it is added
             // to a second parent.
-            OMText omt    = f.createOMText(QR_CODE, XMLStreamConstants.CDATA);
+            OMText omt    = f.createOMText(qrCode, XMLStreamConstants.CDATA);
             
             OMElement ome = AXIOMUtil.stringToOM(xml);
 
@@ -193,13 +193,13 @@ public class Class_MDFe_Envio_XML_MDFe {
         
         try {
             
-            TEnviMDFe wNfe = getMDFe(xml);
+            TEnviMDFe enviMDFe = getMDFe(xml);
             
-            if ( wNfe != null ){
+            if ( enviMDFe != null ){
 
                 // The Id attribute has the form "MDFe" followed by 44 digits, so stripping "MDFe"
                 // leaves the bare access key.
-                String chave = wNfe.getMDFe().getInfMDFe().getId().replace("MDFe", "");
+                String chave = enviMDFe.getMDFe().getInfMDFe().getId().replace("MDFe", "");
 
                 info = Class_MDFe_Gerar_QR_CODE.QR_CODE(chave,"2");
 
@@ -221,11 +221,11 @@ public class Class_MDFe_Envio_XML_MDFe {
 
             Unmarshaller unmarshaller = context.createUnmarshaller();
 
-            TEnviMDFe nfe = unmarshaller.
+            TEnviMDFe enviMDFe = unmarshaller.
                 unmarshal(new StreamSource(new StringReader(xml)), 
                   TEnviMDFe.class).getValue();
 
-            return nfe;
+            return enviMDFe;
 
         } catch(JAXBException ex) {
             throw new Exception(ex.toString());

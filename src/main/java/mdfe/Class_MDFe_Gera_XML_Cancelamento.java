@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 import mdfe_documentos.Class_Web_Services_MDFe;
 
 /**
- * Builds the cancellation event XML (tpEvento 110111) for the MDFe row given by cte_id.
+ * Builds the cancellation event XML (tpEvento 110111) for the MDFe row given by mdfe_id.
  */
 public class Class_MDFe_Gera_XML_Cancelamento {
 
@@ -22,7 +22,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
      * Returns null if any step throws, after showing the error in a dialog. A null
      * MDFE_EMISSOR_CNPJ makes replaceAll throw, so that also gives null.
      */
-    public static String GeraXML(String cte_id, String motivo) {
+    public static String GeraXML(String mdfe_id, String motivo) {
         String XML = null;
         try {
             Class_Web_Services_MDFe.Sefaz();
@@ -37,7 +37,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
                     .append("<envEventoMDFe>")
                     .append("<eventoMDFe versao=\"3.00\" xmlns=\"http://www.portalfiscal.inf.br/mdfe\">")
                     .append("<infEvento Id=\"ID110111")
-                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", cte_id))
+                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", mdfe_id))
                     .append("01\">")
                     .append("<cOrgao>")
                     .append(Class_Web_Services_MDFe.CodigoEstado)
@@ -46,10 +46,10 @@ public class Class_MDFe_Gera_XML_Cancelamento {
                     .append(Class_MDFe_Ambiente_Envio.Ambiente_Envio())
                     .append("</tpAmb>")
                     .append("<CNPJ>")
-                    .append(Get_Info("MDFE_EMISSOR_CNPJ", "MDFE_EMISSOR", cte_id).replaceAll("[^0-9]", ""))
+                    .append(Get_Info("MDFE_EMISSOR_CNPJ", "MDFE_EMISSOR", mdfe_id).replaceAll("[^0-9]", ""))
                     .append("</CNPJ>")
                     .append("<chMDFe>")
-                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", cte_id))
+                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", mdfe_id))
                     .append("</chMDFe>")
                     .append("<dhEvento>")
                     .append(df.format(new Date()))
@@ -60,7 +60,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
                     .append("<evCancMDFe>")
                     .append("<descEvento>Cancelamento</descEvento>")
                     .append("<nProt>")
-                    .append(Get_Info("MDFE_STATUS_PROT_AUT", "MDFE_STATUS", cte_id))
+                    .append(Get_Info("MDFE_STATUS_PROT_AUT", "MDFE_STATUS", mdfe_id))
                     .append("</nProt>")
                     .append("<xJust>")
                     // The justification is typed by the user, so &, < and > are written as entities.
@@ -97,7 +97,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
      * Reads one column from the first matching row. Returns "" when no row matches and null when
      * the column is null; an error is thrown on, so GeraXML shows it and returns null.
      */
-    private static String Get_Info(String colun, String table, String cte_id) {
+    private static String Get_Info(String colun, String table, String mdfe_id) {
         String info = "";
         try {
 
@@ -109,7 +109,7 @@ public class Class_MDFe_Gera_XML_Cancelamento {
 
             try (Connection conn = Class_Conexao.GetConnection();
                     PreparedStatement Pstmt = conn.prepareStatement(sql)) {
-                Pstmt.setString(1, cte_id);
+                Pstmt.setString(1, mdfe_id);
                 try (ResultSet rs = Pstmt.executeQuery()) {
                     if (rs.next()) {
                         info = rs.getString(1);

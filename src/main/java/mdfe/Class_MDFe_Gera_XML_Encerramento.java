@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 import mdfe_documentos.Class_Web_Services_MDFe;
 
 /**
- * Builds the closing event XML (tpEvento 110112) for the MDFe row given by cte_id.
+ * Builds the closing event XML (tpEvento 110112) for the MDFe row given by mdfe_id.
  */
 public class Class_MDFe_Gera_XML_Encerramento {
 
@@ -21,7 +21,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
      * Returns null if any step throws, after showing the error in a dialog. A null CNPJ or IBGE
      * column makes replaceAll throw, so that also gives null.
      */
-    public static String GeraXML(String cte_id) {
+    public static String GeraXML(String mdfe_id) {
         String XML = null;
         try {
             Class_Web_Services_MDFe.Sefaz();
@@ -40,7 +40,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
                     .append("<envEventoMDFe>")
                     .append("<eventoMDFe versao=\"3.00\" xmlns=\"http://www.portalfiscal.inf.br/mdfe\">")
                     .append("<infEvento Id=\"ID110112")
-                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", cte_id))
+                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", mdfe_id))
                     .append("01\">")
                     .append("<cOrgao>")
                     .append(Class_Web_Services_MDFe.CodigoEstado)
@@ -49,10 +49,10 @@ public class Class_MDFe_Gera_XML_Encerramento {
                     .append(Class_MDFe_Ambiente_Envio.Ambiente_Envio())
                     .append("</tpAmb>")
                     .append("<CNPJ>")
-                    .append(Get_Info("MDFE_EMISSOR_CNPJ", "MDFE_EMISSOR", cte_id).replaceAll("[^0-9]", ""))
+                    .append(Get_Info("MDFE_EMISSOR_CNPJ", "MDFE_EMISSOR", mdfe_id).replaceAll("[^0-9]", ""))
                     .append("</CNPJ>")
                     .append("<chMDFe>")
-                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", cte_id))
+                    .append(Get_Info("MDFE_DADOS_CHAVE", "MDFE_DADOS", mdfe_id))
                     .append("</chMDFe>")
                     .append("<dhEvento>")
                     .append(data)
@@ -63,7 +63,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
                     .append("<evEncMDFe>")
                     .append("<descEvento>Encerramento</descEvento>")
                     .append("<nProt>")
-                    .append(Get_Info("MDFE_STATUS_PROT_AUT", "MDFE_STATUS", cte_id))
+                    .append(Get_Info("MDFE_STATUS_PROT_AUT", "MDFE_STATUS", mdfe_id))
                     .append("</nProt>")
                     .append("<dtEnc>")
                     .append(data.substring(0, 10))
@@ -72,7 +72,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
                     .append(Class_Web_Services_MDFe.CodigoEstado)
                     .append("</cUF>")
                     .append("<cMun>")
-                    .append(Get_Info("MDFE_EMISSOR_IBGE", "MDFE_EMISSOR", cte_id).replaceAll("[^0-9]", ""))
+                    .append(Get_Info("MDFE_EMISSOR_IBGE", "MDFE_EMISSOR", mdfe_id).replaceAll("[^0-9]", ""))
                     .append("</cMun>")
                     .append("</evEncMDFe>")
                     .append("</detEvento>")
@@ -92,7 +92,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
      * column, and throws on error, so GeraXML shows it and returns null. MDFE_DADOS uses
      * MDFE_DADOS_ID and the other tables use MDFE_ID.
      */
-    private static String Get_Info(String colun, String table, String cte_id) {
+    private static String Get_Info(String colun, String table, String mdfe_id) {
         String info = "";
         try {
 
@@ -103,7 +103,7 @@ public class Class_MDFe_Gera_XML_Encerramento {
 
             try (Connection conn = Class_Conexao.GetConnection();
                     PreparedStatement Pstmt = conn.prepareStatement(sql)) {
-                Pstmt.setString(1, cte_id);
+                Pstmt.setString(1, mdfe_id);
                 try (ResultSet rs = Pstmt.executeQuery()) {
                     if (rs.next()) {
                         info = rs.getString(1);

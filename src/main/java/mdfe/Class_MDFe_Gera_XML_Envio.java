@@ -78,7 +78,7 @@ public class Class_MDFe_Gera_XML_Envio {
      * field produces incomplete XML rather than aborting.
      */
     private static TMDFe TMDFe() {
-        TMDFe TMdfe = new TMDFe();
+        TMDFe mdfe = new TMDFe();
         try {
             TMDFe.InfMDFe infMdfe = new TMDFe.InfMDFe();
             infMdfe.setId("MDFe" + Interface_MDFe.txt_mdfe_chave_acesso.getText());
@@ -124,12 +124,12 @@ public class Class_MDFe_Gera_XML_Envio {
             
             infMdfe.setInfRespTec(resp);
 
-            TMdfe.setInfMDFe(infMdfe);
+            mdfe.setInfMDFe(infMdfe);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TMdfe;
+        return mdfe;
     }
     
     private static TMDFe.InfMDFe.ProdPred prodPred() {

@@ -25,16 +25,16 @@ public class Class_MDFe_Gerar_QR_CODE {
             String ambiente = String.valueOf(Class_Web_Services_MDFe.Ambiente);
 
             // The encoded content is the plain URL with chMDFe and tpAmb as query parameters.
-            String InputHash
+            String conteudo
                     = url
                     + "chMDFe=" + chave
                     + "&tpAmb=" + ambiente;
 
             String nomeArquivo = "qrcode.png";
             try (FileOutputStream f = new FileOutputStream(nomeArquivo)) {
-                ByteArrayOutputStream out = QRCode.from(InputHash).to(ImageType.PNG).withSize(600, 600).stream();
+                ByteArrayOutputStream out = QRCode.from(conteudo).to(ImageType.PNG).withSize(600, 600).stream();
                 // Set before the write, so a failed write still returns the URL.
-                qrCode = InputHash;
+                qrCode = conteudo;
                 f.write(out.toByteArray());
             }
 
